@@ -122,7 +122,7 @@ public class ListView extends android.widget.ListView implements ISpringView{
 
         // Only an idle state with the app bar collapsed hands the first visible child to the
         // helper. On an empty list that child is null.
-        if(state == SCROLL_STATE_IDLE && mSpringAnimationCommon.isAppBarCollapsed()) {
+        if(state == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && mSpringAnimationCommon.isAppBarCollapsed()) {
             Log.w(TAG, "onScrollStateChanged, state = " + state +
                     ", canScrollUp = " + canScrollVertically(-1) +
                     ", canScrollDown = " + canScrollVertically(1));

@@ -1,0 +1,5 @@
+package com.talletia.mifavor.utils.overscroll;
+
+public interface IOverScrollStateListener {
+    void onOverScrollStateChange(IOverScrollDecor decor, int oldState, int newState);
+}
