@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -197,7 +196,6 @@ public class SpringWidgetsTest {
         scroll.addView(tallContent());
         RecyclerView recycler = new RecyclerView(activity);
         recycler.setLayoutManager(new LinearLayoutManager(activity));
-        recycler.setAdapter(new TextAdapter(3));
         for (View view : new View[] {list, grid, scroll, recycler}) {
             show(view);
             drag(view, 100, 110, 140);
@@ -297,34 +295,5 @@ public class SpringWidgetsTest {
         view.onOverScrolled(0, 0, false, true);
         idle(Duration.ofSeconds(1));
         assertTrue(view.isExpanded());
-    }
-
-    static class TextAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter<
-            androidx.recyclerview.widget.RecyclerView.ViewHolder> {
-        private final int count;
-
-        TextAdapter(int count) {
-            this.count = count;
-        }
-
-        @Override
-        public androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(
-                ViewGroup parent, int viewType) {
-            TextView text = new TextView(parent.getContext());
-            text.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 50));
-            return new androidx.recyclerview.widget.RecyclerView.ViewHolder(text) {
-            };
-        }
-
-        @Override
-        public void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder holder,
-                int position) {
-            ((TextView) holder.itemView).setText("item " + position);
-        }
-
-        @Override
-        public int getItemCount() {
-            return count;
-        }
     }
 }
