@@ -110,6 +110,17 @@ public class CompassAppTest {
     }
 
     @Test
+    public void aSecondDialDrawsOnWhenTheFirstIsLeft() throws Exception {
+        ActivityController<CompassActivity> first =
+                Robolectric.buildActivity(CompassActivity.class).setup();
+        CompassActivity second = Robolectric.buildActivity(CompassActivity.class).setup().get();
+        ShadowBitmapSurfaceView surface = Shadow.extract(second.findViewById(R.id.compass_view));
+        surface.awaitFrames(1, 10000);
+        first.pause().stop().destroy();
+        surface.awaitFrames(2, 10000);
+    }
+
+    @Test
     public void accuracyChangeReachesTheAnalyticsAppWhichIsUnbound3sLater() throws Exception {
         Robolectric.buildActivity(CompassActivity.class).setup();
         for (SensorEventListener listener : shadowOf(sensorManager).getListeners()) {

@@ -37,9 +37,9 @@ public class CustomCompassView extends SurfaceView implements SurfaceHolder.Call
     private static final String TWO_NUMBER = "00";
 
     /**
-     * Static, so this one flag gates drawing for every instance, not just this view.
+     * Gates this view's drawing only, so another view's surface going away leaves it drawing.
      */
-    private static boolean timerRunning = false;
+    private boolean timerRunning = false;
 
     private final Resources mResource;
 
@@ -176,11 +176,9 @@ public class CustomCompassView extends SurfaceView implements SurfaceHolder.Call
 
         public void run() {
             // A run already queued when the flag was cleared returns here without drawing.
-            if (CustomCompassView.timerRunning) {
-                CustomCompassView view = this.ref.get();
-                if (view != null) {
-                    view.drawCustomCompass();
-                }
+            CustomCompassView view = this.ref.get();
+            if (view != null && view.timerRunning) {
+                view.drawCustomCompass();
             }
         }
     }
@@ -431,8 +429,9 @@ public class CustomCompassView extends SurfaceView implements SurfaceHolder.Call
         canvas.rotate(rotateAngle - ((float) angle));
         canvas.drawText(text, ((float) (-textWidth)) / 2.0f, ((float) textHeight) / 2.0f, paint);
         // Undoes the rotation, then the translation, in reverse order, so the loop's accumulated
-        // rotation is preserved.
-        canvas.rotate(-(this.mVal - ((float) angle)));
+        // rotation is preserved. The heading read above is used again, as the sensor may have
+        // changed mVal in between.
+        canvas.rotate(-(rotateAngle - ((float) angle)));
         canvas.translate(-this.mCenterX, -yAxis);
     }
 
