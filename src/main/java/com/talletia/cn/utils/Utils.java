@@ -41,8 +41,8 @@ public class Utils {
      * @return 度分秒字符串
      */
     public static String changeToDFM(double tempString) {
-        // The int cast truncates toward zero and the sign stays only on degrees. For example, 12.5
-        // gives "12°30'0\"" and -12.5 gives "-12°30'0\"".
+        // The int cast truncates toward zero and the sign is shown once, before the degrees. For
+        // example, 12.5 gives "12°30'0\"", -12.5 gives "-12°30'0\"" and -0.5 gives "-0°30'0\"".
         int degrees = (int) tempString;// 获取度
         double remainder = (tempString - degrees) * 60.0;// 求余数分
         int minutes = (int) remainder;// 获取分
@@ -50,7 +50,7 @@ public class Utils {
 
         // Seconds are rounded to whole numbers and not carried into minutes, so 59.6 seconds
         // prints as "60".
-        return degrees + "°" + Math.abs(minutes) + "'" + String.format("%.0f", Math.abs(seconds)) + "\"";
+        return (tempString < 0 && degrees == 0 ? "-" : "") + degrees + "°" + Math.abs(minutes) + "'" + String.format("%.0f", Math.abs(seconds)) + "\"";
     }
 
     public static final int COMPASS_MODE = 0;

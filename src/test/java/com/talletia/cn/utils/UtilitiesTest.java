@@ -70,6 +70,7 @@ public class UtilitiesTest {
     public void changeToDFMSplitsDegreesMinutesSeconds() {
         assertEquals("12°30'0\"", Utils.changeToDFM(12.5));
         assertEquals("-12°30'0\"", Utils.changeToDFM(-12.5));
+        assertEquals("-0°30'0\"", Utils.changeToDFM(-0.5));
         assertEquals("0°0'36\"", Utils.changeToDFM(0.01));
     }
 
