@@ -94,9 +94,10 @@ public class ZteTrackManager {
         public void onServiceDisconnected(ComponentName name) {
             ZLog.d(TAG, "onServiceDisconnected " + name);
 
+            // The binding itself stays until unbindService, so isConn is kept for
+            // unbindServiceInvoked; the system connects again when the service restarts.
             synchronized (sTrackThread) {
                 mService = null;
-                isConn = false;
                 sTrackThread.notify();
             }
         }
@@ -123,7 +124,9 @@ public class ZteTrackManager {
         intent.setComponent(new ComponentName(PKG, CLS));
         if (mContext != null) {
             try {
-                mContext.bindService(intent, mConn, Context.BIND_AUTO_CREATE);
+                // isConn tracks the binding, from here until unbindServiceInvoked, whether or not
+                // the service has connected yet. A bind the system refuses leaves it false.
+                isConn = mContext.bindService(intent, mConn, Context.BIND_AUTO_CREATE);
             } catch (Exception e) {
                 ZLog.d(TAG, "bindServiceInvoked failed : " + e);
             }
@@ -158,8 +161,12 @@ public class ZteTrackManager {
                     ZLog.d(TAG, "need bindServiceInvoked");
                     bindServiceInvoked();
                     // wait releases the lock so onServiceConnected or onServiceDisconnected can
-                    // take it and notify. Both flags are tested again after waking.
-                    sTrackThread.wait();
+                    // take it and notify. A refused bind brings no callback, so there is no wait,
+                    // and a service that does not connect is given up after TIEMOUT. Both flags
+                    // are tested again after waking.
+                    if (isConn) {
+                        sTrackThread.wait(TIEMOUT);
+                    }
                 }
 
                 if (isConn && mService != null) {

@@ -2,12 +2,14 @@ package com.talletia.cn.compass;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -36,6 +38,8 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -138,6 +142,19 @@ public class CompassAppTest {
             Thread.sleep(10);
         }
         assertEquals(1, shadowOf(application).getUnboundServiceConnections().size());
+    }
+
+    @Test
+    public void aRefusedBindLeavesTheTrackThreadFree() throws Exception {
+        shadowOf(application).declareComponentUnbindable(new ComponentName(
+                "com.talletia.analytics", DataCollectionService.class.getName()));
+        ZteTrackManager.getInstance().init(application);
+        ZteTrackProxy.sentEventCalibrationChanged();
+        CountDownLatch next = new CountDownLatch(1);
+        ReflectionHelpers.<Handler>getStaticField(ZteTrackManager.class, "sTrackHandler")
+                .post(next::countDown);
+        assertTrue(next.await(5, TimeUnit.SECONDS));
+        assertTrue(DataCollectionService.EVENTS.isEmpty());
     }
 
     @Test
