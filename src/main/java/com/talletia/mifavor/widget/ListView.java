@@ -275,10 +275,10 @@ public class ListView extends android.widget.ListView implements ISpringView{
         // rest. The offset count also restarts for each gesture.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             if(mSpringAnimationCommon.getSpringAnimation().isRunning()) {
-                // skipToEnd only works on a damped spring, so a damping ratio of 0 from
-                // setDampingRatio makes it throw here while the spring runs.
-                mSpringAnimationCommon.getSpringAnimation().skipToEnd();
+                // Cancelled, then set to the end value at once: skipToEnd would only jump on the
+                // next frame, which cancel stops.
                 mSpringAnimationCommon.getSpringAnimation().cancel();
+                setTranslationY(mSpringAnimationCommon.getSpringAnimation().getSpring().getFinalPosition());
                 Log.i(TAG, "====================== dispatchTouchEvent. ev = " + ev.getAction() +
                         ", translationY = " + translationY + ", skip To End and cancel!");
             }

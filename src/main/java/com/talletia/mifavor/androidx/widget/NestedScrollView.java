@@ -148,11 +148,12 @@ public class NestedScrollView extends androidx.core.widget.NestedScrollView {
         float translationY = getTranslationY();
         boolean ret;
         if (action == MotionEvent.ACTION_DOWN) {
-            // A new touch stops a running spring. skipToEnd moves the view to the spring's final
-            // position before cancel, so it is not left mid-translation.
+            // A new touch stops a running spring and moves the view to the spring's final
+            // position, so it is not left mid-translation. (skipToEnd would only jump on the next
+            // frame, which cancel stops, and would leave that jump pending for the next spring.)
             if (mSpringAnimationCommon.getSpringAnimation().isRunning()) {
-                mSpringAnimationCommon.getSpringAnimation().skipToEnd();
                 mSpringAnimationCommon.getSpringAnimation().cancel();
+                setTranslationY(mSpringAnimationCommon.getSpringAnimation().getSpring().getFinalPosition());
                 Log.i(TAG, "====================== dispatchTouchEvent, translationY = " + translationY + ", skip To End and cancel!");
             }
             mSpringAnimationCommon.dispatchTouchEvent();

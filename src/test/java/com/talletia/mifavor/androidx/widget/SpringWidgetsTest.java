@@ -13,6 +13,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.google.android.material.appbar.AppBarLayout;
+import com.talletia.mifavor.utils.SpringAnimationCommon;
 import com.talletia.mifavor.utils.overscroll.IOverScrollDecor;
 import com.talletia.mifavor.utils.overscroll.OverScrollDecoratorHelper;
 import com.talletia.mifavor.widget.GridView;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -244,6 +246,37 @@ public class SpringWidgetsTest {
         assertTrue(flingAtTheTop(view) < soft);
         view.setDragAmplitude("5");
         assertTrue(flingAtTheTop(view) <= 5f);
+    }
+
+    /**
+     * Starts the view's spring as a fling at the top does, and runs its first two frames.
+     */
+    private static SpringAnimationCommon springOut(View view) {
+        SpringAnimationCommon spring = ReflectionHelpers.getField(view, "mSpringAnimationCommon");
+        spring.fling(-4000);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertTrue(view.toString(), view.getTranslationY() > 1f);
+        return spring;
+    }
+
+    @Test
+    public void aTouchStopsARunningSpringAtRest() {
+        ListView list = new ListView(activity);
+        list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1,
+                new String[] {"a", "b", "c"}));
+        NestedScrollView scroll = new NestedScrollView(activity);
+        scroll.addView(tallContent());
+        for (View view : new View[] {scroll, list}) {
+            show(view);
+            springOut(view);
+            view.dispatchTouchEvent(MotionEvent.obtain(0, time, MotionEvent.ACTION_DOWN, 100, 100, 0));
+            assertEquals(view.toString(), 0f, view.getTranslationY(), 0f);
+            release(view);
+            // No jump to the end is left pending: the next spring runs its course.
+            springOut(view);
+            idle(Duration.ofSeconds(3));
+        }
     }
 
     @Test
