@@ -23,6 +23,8 @@ public class ListView extends android.widget.ListView implements ISpringView{
     private OverScrollDecoratorHelper mOverScrollDecoratorHelper;
     private GestureDetector mGestureDetector;
     private int mTotalyDy = 0;
+    // The scrolled distance, in item heights, at the last onScroll: mTotalyDy takes the changes.
+    private int mLastScrollDy = 0;
     private boolean mIsUseSpring = true;//是否用弹簧效果
     private boolean mIsDispalyMotion = true;//受无障碍当前设置限制，如果为true， 再受上一个参数控制生效，否则弹簧效果关闭
 
@@ -151,9 +153,11 @@ public class ListView extends android.widget.ListView implements ISpringView{
             // view.
             if (null != itemRecod && itemRecod.height != 0) {
                 // Item-height units, truncated: items 0 and 1 recorded at 100 px and item 2 first
-                // with top -30 give 200 - (-30) = 230, and 230 / 100 = 2, so mTotalyDy drops by 2.
+                // with top -30 give 200 - (-30) = 230, and 230 / 100 = 2. That is a distance from
+                // the top, so mTotalyDy drops only by its change since the last callback.
                 int dy = getScrollerY() / firstView.getHeight();
-                mTotalyDy -= dy;
+                mTotalyDy -= dy - mLastScrollDy;
+                mLastScrollDy = dy;
                 Log.w(TAG, "onScrolled+++++ mTotalyDy = " + mTotalyDy+", dy = " + dy + ", height = " + itemRecod.height);
                 mSpringAnimationCommon.setScrollOffsetY(mTotalyDy);
             }
@@ -231,7 +235,8 @@ public class ListView extends android.widget.ListView implements ISpringView{
                         // Calls this listener's own getScrollY, not View.getScrollY, so the same
                         // item-height step applies here.
                         int dy = getScrollY() / firstView.getHeight();
-                        mTotalyDy -= dy;
+                        mTotalyDy -= dy - mLastScrollDy;
+                        mLastScrollDy = dy;
                         mSpringAnimationCommon.setScrollOffsetY(mTotalyDy);
                     }
                 }

@@ -21,6 +21,8 @@ public class NestedScrollView extends androidx.core.widget.NestedScrollView {
     private static final String TAG = "Z#View-SpringNSV";
 
     private int mTotalyDy = 0;
+    // scrollY / 20 at the last onOverScrolled: mTotalyDy takes its changes.
+    private int mLastScrollDy = 0;
     private SpringAnimationCommon mSpringAnimationCommon;
     private boolean mIsUseSpring = true;
     private boolean isScrolledToTop = true;
@@ -117,9 +119,10 @@ public class NestedScrollView extends androidx.core.widget.NestedScrollView {
         Log.w(TAG, "onOverScrolled ++ scrollX=" + scrollX + ", scrollY=" + scrollY
                 + ", dy=" + dy + ", clampedX=" + clampedX + ", clampedY=" + clampedY
                 + ", isScrolledToTop=" + isScrolledToTop + ", isScrolledToBottom=" + isScrolledToBottom);
-        // The total keeps growing across calls and is reset only on ACTION_DOWN in
-        // dispatchTouchEvent, so it spans one gesture.
-        mTotalyDy = mTotalyDy - dy;
+        // scrollY is a distance from the top, so the total takes only its change since the last
+        // call. It is reset only on ACTION_DOWN in dispatchTouchEvent, so it spans one gesture.
+        mTotalyDy = mTotalyDy - (dy - mLastScrollDy);
+        mLastScrollDy = dy;
         mSpringAnimationCommon.setScrollOffsetY(mTotalyDy);
         // The spring helper is notified only at an edge while the app bar is collapsed, and only
         // when a first child exists.

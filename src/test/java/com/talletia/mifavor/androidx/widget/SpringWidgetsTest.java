@@ -30,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -277,6 +278,27 @@ public class SpringWidgetsTest {
             springOut(view);
             idle(Duration.ofSeconds(3));
         }
+    }
+
+    @Test
+    public void aGestureCountsEachScrollOnce() {
+        String[] names = new String[40];
+        Arrays.fill(names, "item");
+        ListView list = new ListView(activity);
+        list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, names));
+        // As a layout inflates it, which installs its scroll listener.
+        ReflectionHelpers.callInstanceMethod(list, "onFinishInflate");
+        show(list);
+        int item = list.getChildAt(0).getHeight();
+        list.scrollListBy(item + item / 2);
+        list.scrollListBy(1);
+        list.scrollListBy(1);
+        assertEquals(-1, (int) ReflectionHelpers.getField(list, "mTotalyDy"));
+
+        NestedScrollView scroll = tallNestedScrollView();
+        scroll.onOverScrolled(0, 30, false, false);
+        scroll.onOverScrolled(0, 35, false, false);
+        assertEquals(-1, (int) ReflectionHelpers.getField(scroll, "mTotalyDy"));
     }
 
     @Test
