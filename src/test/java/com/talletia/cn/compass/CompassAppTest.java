@@ -108,9 +108,10 @@ public class CompassAppTest {
 
         Bitmap pointer = ReflectionHelpers.getField(view, "mPointer");
         assertNotNull(pointer);
-        controller.pause().stop().destroy();
-        assertTrue(pointer.isRecycled());
+        controller.pause().stop();
         assertThrows(IllegalStateException.class, () -> surface.awaitFrames(1, 300));
+        controller.destroy();
+        assertTrue(pointer.isRecycled());
     }
 
     @Test

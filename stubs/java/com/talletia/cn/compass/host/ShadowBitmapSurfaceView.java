@@ -1,8 +1,13 @@
 package com.talletia.cn.compass.host;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -19,7 +24,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * STAND-IN for the device's surface, which Robolectric lacks (its SurfaceView holder fires no
  * callbacks and its lockCanvas returns null). As on a device, the surface is created when the
- * view's window is shown and destroyed when it is hidden or removed. A locked canvas draws into
+ * view's window is shown and destroyed when it is hidden or removed, or when its activity stops.
+ * A locked canvas draws into
  * a bitmap the size of the view, and each posted frame is kept for the host to read. Use it with
  * Robolectric's NATIVE graphics mode, which draws real pixels.
  */
@@ -30,6 +36,8 @@ public class ShadowBitmapSurfaceView extends ShadowSurfaceView {
 
     private final BitmapSurfaceHolder holder = new BitmapSurfaceHolder();
 
+    private Activity watched;
+
     @Implementation
     @Override
     protected SurfaceHolder getHolder() {
@@ -39,10 +47,61 @@ public class ShadowBitmapSurfaceView extends ShadowSurfaceView {
     @Implementation
     protected void onWindowVisibilityChanged(int visibility) {
         if (visibility == View.VISIBLE) {
+            watchActivity();
             holder.create();
         } else {
             holder.destroy();
         }
+    }
+
+    /**
+     * A device hides an activity's window when the activity stops, before onDestroy, while
+     * Robolectric removes it only after onDestroy. So the surface follows the activity's stop and
+     * start as well.
+     */
+    private void watchActivity() {
+        Context context = realView.getContext();
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        if (watched != null || !(context instanceof Activity)) {
+            return;
+        }
+        watched = (Activity) context;
+        watched.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityStarted(Activity activity) {
+                if (realView.isAttachedToWindow()
+                        && realView.getWindowVisibility() == View.VISIBLE) {
+                    holder.create();
+                }
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                holder.destroy();
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
     }
 
     /**
