@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
@@ -16,6 +17,7 @@ import android.view.View;
 
 import com.talletia.cn.compass.R;
 import com.talletia.cn.utils.AsyncHandler;
+import com.talletia.cn.utils.ConstantUtils;
 import com.talletia.cn.utils.Utils;
 
 import java.lang.ref.WeakReference;
@@ -117,7 +119,7 @@ public class CustomCompassView extends SurfaceView implements SurfaceHolder.Call
 
     private final SurfaceHolder mSurfaceHolder;
 
-    private int mCurrentMode = 0;
+    private int mCurrentMode = Utils.COMPASS_MODE;
 
     public CustomCompassView(Context context) {
         this(context, null);
@@ -137,7 +139,7 @@ public class CustomCompassView extends SurfaceView implements SurfaceHolder.Call
     public CustomCompassView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.mSurfaceCreated = false;
-        Log.d("Compass", "new CustomCompassView begin");
+        Log.d(Utils.TAG, "new CustomCompassView begin");
         this.mContext = context;
         this.mResource = getResources();
         this.mSurfaceHolder = getHolder();
@@ -145,11 +147,8 @@ public class CustomCompassView extends SurfaceView implements SurfaceHolder.Call
         // Runs init() later, through a weak reference, so a view dropped before then is not kept
         // alive. Until then the paints stay null and drawCustomCompass skips frames.
         AsyncHandler.post(new InitRunnable(this));
-        this.mExecutorService = new ScheduledThreadPoolExecutor(1, runnable -> {
-            Thread thread = new Thread(runnable, "CompassDrawThread");
-            return thread;
-        });
-        Log.d("Compass", "new CustomCompassView end");
+        this.mExecutorService = new ScheduledThreadPoolExecutor(1, runnable -> new Thread(runnable, "CompassDrawThread"));
+        Log.d(Utils.TAG, "new CustomCompassView end");
     }
 
     static class InitRunnable implements Runnable {
@@ -184,22 +183,22 @@ public class CustomCompassView extends SurfaceView implements SurfaceHolder.Call
     }
 
     public void surfaceCreated(SurfaceHolder holder) {
-        Log.d("Compass", "surfaceCreated");
+        Log.d(Utils.TAG, "surfaceCreated");
         this.mSurfaceCreated = true;
         // Under a Monkey test no timer starts, so nothing is ever drawn.
         if (!Utils.isMonkey()) {
             startTimer();
         } else {
-            Log.e("Compass", "surfaceCreated under Monkey Test, DO NOT start timer.");
+            Log.e(Utils.TAG, "surfaceCreated under Monkey Test, DO NOT start timer.");
         }
     }
 
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        Log.d("Compass", "surfaceChanged");
+        Log.d(Utils.TAG, "surfaceChanged");
     }
 
     public void surfaceDestroyed(SurfaceHolder holder) {
-        Log.d("Compass", "surfaceDestroyed");
+        Log.d(Utils.TAG, "surfaceDestroyed");
         this.mSurfaceCreated = false;
         timerRunning = false;
         cancelTimer();
@@ -221,10 +220,7 @@ public class CustomCompassView extends SurfaceView implements SurfaceHolder.Call
         // cancelTimer shuts the executor down and nulls it. A shut-down executor cannot take new
         // tasks, so a fresh one is built for each restart.
         if (this.mExecutorService == null) {
-            this.mExecutorService = new ScheduledThreadPoolExecutor(1, runnable -> {
-                Thread thread = new Thread(runnable, "CompassDrawThread");
-                return thread;
-            });
+            this.mExecutorService = new ScheduledThreadPoolExecutor(1, runnable -> new Thread(runnable, "CompassDrawThread"));
         }
         // With a zero initial delay, the first run can happen before timerRunning is set below.
         // That run just skips a frame.
@@ -236,17 +232,15 @@ public class CustomCompassView extends SurfaceView implements SurfaceHolder.Call
         // Cleared before shutdown, so any run still pending draws nothing.
         timerRunning = false;
         if (this.mTimerTask != null || this.mExecutorService != null) {
-            Log.d("Compass", "cancelTimer.");
+            Log.d(Utils.TAG, "cancelTimer.");
         }
-        SurfaceTimerTask surfaceTimerTask = this.mTimerTask;
-        if (surfaceTimerTask != null) {
-            surfaceTimerTask.cancel();
+        if (this.mTimerTask != null) {
+            this.mTimerTask.cancel();
             this.mTimerTask = null;
         }
-        ScheduledExecutorService scheduledExecutorService = this.mExecutorService;
-        if (scheduledExecutorService != null) {
+        if (this.mExecutorService != null) {
             // Shutdown stops further periodic runs of the scheduled task.
-            scheduledExecutorService.shutdown();
+            this.mExecutorService.shutdown();
             this.mExecutorService = null;
         }
     }
@@ -255,9 +249,9 @@ public class CustomCompassView extends SurfaceView implements SurfaceHolder.Call
         // Paints are null until init() has run on the async handler. Frames before that are
         // skipped.
         if (this.mScaleTextPaint == null || this.mShortScalePaint == null || this.mLongScalePaint == null || this.mScalePointerPaint == null || this.mDirectionPaint == null || this.mDirectionNorthPaint == null || this.mInnerCirclePaint == null || this.mInnerCrossPaint == null) {
-            Log.d("Compass", "One of paints is null, return");
+            Log.d(Utils.TAG, "One of paints is null, return");
         } else if (!this.mSurfaceCreated) {
-            Log.d("Compass", "!mSurfaceCreated, return");
+            Log.d(Utils.TAG, "!mSurfaceCreated, return");
         } else {
             // Holding the holder lock while drawing lets surfaceDestroyed wait for this frame to
             // finish.
@@ -270,7 +264,7 @@ public class CustomCompassView extends SurfaceView implements SurfaceHolder.Call
                     if (canvas != null) {
                         // Clears to transparent every frame, because the whole dial is redrawn
                         // each time.
-                        canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                         drawCurrentMode(canvas);
                     }
                 } catch (Exception e) {
@@ -291,9 +285,8 @@ public class CustomCompassView extends SurfaceView implements SurfaceHolder.Call
     private void drawCurrentMode(Canvas canvas) {
         // Mode 0 is the compass. Mode 1 has an empty drawer. Any other value leaves the cleared
         // frame blank.
-        int i = this.mCurrentMode;
-        if (i != 0) {
-            if (i == 1) {
+        if (this.mCurrentMode != Utils.COMPASS_MODE) {
+            if (this.mCurrentMode == Utils.LEVEL_MODE) {
                 doDrawOnLevelMode(canvas);
             }
         } else {
@@ -317,22 +310,22 @@ public class CustomCompassView extends SurfaceView implements SurfaceHolder.Call
         this.mLongScalePaint = Utils.getPaint(0, this.mResource.getColor(R.color.scale_color_long, null), this.mResource.getDimensionPixelOffset(R.dimen.paint_stroke_one), null, Paint.Style.FILL);
         this.mScalePointerPaint = Utils.getPaint(0, this.mResource.getColor(R.color.black_white, null), this.mResource.getDimensionPixelOffset(R.dimen.compass_pointer_width), null, Paint.Style.FILL);
         this.mDirectionPaint = Utils.getPaint(this.mResource.getDimensionPixelSize(R.dimen.compass_inner_direction_text), this.mResource.getColor(R.color.mfvc_primary_foreground_color_transp_90, null), 0, Utils.getTypefaceWeightDefault(this.mContext), Paint.Style.FILL);
-        this.mDirectionNorthPaint = Utils.getPaint(this.mResource.getDimensionPixelSize(R.dimen.compass_inner_direction_text), -65536, this.mResource.getDimensionPixelOffset(R.dimen.paint_stroke_one), Utils.getTypefaceWeightDefault(this.mContext), Paint.Style.FILL);
+        this.mDirectionNorthPaint = Utils.getPaint(this.mResource.getDimensionPixelSize(R.dimen.compass_inner_direction_text), Color.RED, this.mResource.getDimensionPixelOffset(R.dimen.paint_stroke_one), Utils.getTypefaceWeightDefault(this.mContext), Paint.Style.FILL);
         this.mInnerCirclePaint = Utils.getPaint(0, this.mResource.getColor(R.color.center_path_color, null), this.mResource.getDimensionPixelOffset(R.dimen.paint_stroke_one), null, Paint.Style.STROKE);
         this.mInnerCrossPaint = Utils.getPaint(0, this.mResource.getColor(R.color.center_path_color, null), this.mResource.getDimensionPixelOffset(R.dimen.paint_stroke_two), null, Paint.Style.FILL);
     }
 
     private void initView() {
         DisplayMetrics dm = this.mResource.getDisplayMetrics();
-        // Width in dp. widthById64th scales each dimension relative to a 360 dp wide screen. For
+        // Width in dp. widthScale scales each dimension relative to a 360 dp wide screen. For
         // example, 1080 px at density 3 gives 360 dp and a factor of 1.0, while 1440 px at density
         // 4 gives the same 1.0.
-        float screenWidthById64th = ((float) dm.widthPixels) / dm.density;
-        float widthById64th = screenWidthById64th / 360.0f;
+        float screenWidthDp = dm.widthPixels / dm.density;
+        float widthScale = screenWidthDp / 360.0f;
         Rect directionTextRect = new Rect();
         Rect scaleOneTextRect = new Rect();
         Rect scaleTwoTextRect = new Rect();
-        Rect scaleThreeTextrect = new Rect();
+        Rect scaleThreeTextRect = new Rect();
         this.mScalePointerRect = new Rect();
         this.mDirectionPaint.getTextBounds(this.mResource.getString(R.string.north), 0, 1, directionTextRect);
         this.mDirectionTextWidth = directionTextRect.width();
@@ -344,24 +337,24 @@ public class CustomCompassView extends SurfaceView implements SurfaceHolder.Call
         this.mScaleTextPaint.getTextBounds(TWO_NUMBER, 0, 2, scaleTwoTextRect);
         this.mTwoTextWidth = scaleTwoTextRect.width();
         this.mTwoTextHeight = scaleTwoTextRect.height();
-        this.mScaleTextPaint.getTextBounds(THREE_NUMBER, 0, 3, scaleThreeTextrect);
-        this.mThreeTextWidth = scaleThreeTextrect.width();
-        this.mThreeTextHeight = scaleThreeTextrect.height();
-        this.mCenterCrossWidth = (int) (((float) this.mResource.getDimensionPixelOffset(R.dimen.compass_center_line_width)) * widthById64th);
-        this.mCenterRadius = (int) (((float) this.mResource.getDimensionPixelOffset(R.dimen.compass_center_circle_radius)) * widthById64th);
-        this.mShortScaleHeight = (int) (((float) this.mResource.getDimensionPixelOffset(R.dimen.short_scale_height)) * widthById64th);
-        this.mLongScaleHeight = (int) (((float) this.mResource.getDimensionPixelOffset(R.dimen.long_scale_height)) * widthById64th);
+        this.mScaleTextPaint.getTextBounds(THREE_NUMBER, 0, 3, scaleThreeTextRect);
+        this.mThreeTextWidth = scaleThreeTextRect.width();
+        this.mThreeTextHeight = scaleThreeTextRect.height();
+        this.mCenterCrossWidth = (int) (this.mResource.getDimensionPixelOffset(R.dimen.compass_center_line_width) * widthScale);
+        this.mCenterRadius = (int) (this.mResource.getDimensionPixelOffset(R.dimen.compass_center_circle_radius) * widthScale);
+        this.mShortScaleHeight = (int) (this.mResource.getDimensionPixelOffset(R.dimen.short_scale_height) * widthScale);
+        this.mLongScaleHeight = (int) (this.mResource.getDimensionPixelOffset(R.dimen.long_scale_height) * widthScale);
         // Under Monkey the pointer bitmap is never loaded, and drawCompassPointer skips a null
         // bitmap.
         if (!Utils.isMonkey()) {
             this.mPointer = Utils.readBitmap(getContext(), R.drawable.compass_pointer);
-            this.mPointerOffset = (int) (((float) this.mResource.getDimensionPixelOffset(R.dimen.compass_pointer_offset)) * widthById64th);
+            this.mPointerOffset = (int) (this.mResource.getDimensionPixelOffset(R.dimen.compass_pointer_offset) * widthScale);
         }
-        this.mScalePointerHeight = (int) (((float) this.mResource.getDimensionPixelOffset(R.dimen.compass_pointer_height)) * widthById64th);
-        this.mDirectionOffset = (int) (((float) this.mResource.getDimensionPixelOffset(R.dimen.direction_text_offset)) * widthById64th);
-        this.mScaleTextPadding = (int) (((float) this.mResource.getDimensionPixelOffset(R.dimen.scale_text_padding)) * widthById64th);
-        this.mScalePadding = (int) (((float) this.mResource.getDimensionPixelOffset(R.dimen.scale_padding)) * widthById64th);
-        this.mGapBetweenScaleTextAndScalePointer = (int) (((float) this.mResource.getDimensionPixelOffset(R.dimen.mfvc_small_padding)) * widthById64th);
+        this.mScalePointerHeight = (int) (this.mResource.getDimensionPixelOffset(R.dimen.compass_pointer_height) * widthScale);
+        this.mDirectionOffset = (int) (this.mResource.getDimensionPixelOffset(R.dimen.direction_text_offset) * widthScale);
+        this.mScaleTextPadding = (int) (this.mResource.getDimensionPixelOffset(R.dimen.scale_text_padding) * widthScale);
+        this.mScalePadding = (int) (this.mResource.getDimensionPixelOffset(R.dimen.scale_padding) * widthScale);
+        this.mGapBetweenScaleTextAndScalePointer = (int) (this.mResource.getDimensionPixelOffset(R.dimen.mfvc_small_padding) * widthScale);
     }
 
     private void drawCompassDegreeScale(Canvas canvas) {
@@ -370,47 +363,44 @@ public class CustomCompassView extends SurfaceView implements SurfaceHolder.Call
         canvas.rotate(-this.mVal, this.mCenterX, this.mCenterY);
         // 180 steps of 2 degrees cover the full circle. So i maps to i*2 degrees, and every 15th
         // step is a 30-degree mark.
-        for (int i = 0; i < 180; i++) {
-            if (i == 0) {
-                float f = this.mCenterX;
+        for (int i = 0; i < ConstantUtils.CONSTANT_180; i++) {
+            if (i == ConstantUtils.CONSTANT_0) {
                 // The 0-degree tick uses the north paint, and its length matches the other long
                 // ticks.
-                canvas.drawLine(f, (float) this.mScalePadding, f, (float) (this.mScalePadding + this.mLongScaleHeight), this.mDirectionNorthPaint);
-            } else if (i == 15 || i == 30 || i == 45 || i == 60 || i == 75 || i == 90 || i == 105 || i == 120 || i == 135 || i == 150 || i == 165) {
-                float f2 = this.mCenterX;
-                canvas.drawLine(f2, (float) this.mScalePadding, f2, (float) (this.mScalePadding + this.mLongScaleHeight), this.mLongScalePaint);
+                canvas.drawLine(this.mCenterX, this.mScalePadding, this.mCenterX, this.mScalePadding + this.mLongScaleHeight, this.mDirectionNorthPaint);
+            } else if (i == ConstantUtils.CONSTANT_15 || i == ConstantUtils.CONSTANT_30 || i == ConstantUtils.CONSTANT_45 || i == ConstantUtils.CONSTANT_60 || i == ConstantUtils.CONSTANT_75 || i == ConstantUtils.CONSTANT_90 || i == ConstantUtils.CONSTANT_105 || i == ConstantUtils.CONSTANT_120 || i == ConstantUtils.CONSTANT_135 || i == ConstantUtils.CONSTANT_150 || i == ConstantUtils.CONSTANT_165) {
+                canvas.drawLine(this.mCenterX, this.mScalePadding, this.mCenterX, this.mScalePadding + this.mLongScaleHeight, this.mLongScalePaint);
             } else {
-                float f3 = this.mCenterX;
-                canvas.drawLine(f3, (float) this.mScalePadding, f3, (float) (this.mScalePadding + this.mShortScaleHeight), this.mShortScalePaint);
+                canvas.drawLine(this.mCenterX, this.mScalePadding, this.mCenterX, this.mScalePadding + this.mShortScaleHeight, this.mShortScalePaint);
             }
-            if (i == 0) {
-                drawRotatedText(canvas, String.valueOf(0), (float) this.mScaleTextPadding, this.mOneTextWidth, this.mOneTextHeight, 0, this.mScaleTextPaint);
-                drawRotatedText(canvas, this.mResource.getString(R.string.north), (float) this.mDirectionOffset, this.mDirectionTextWidth, this.mDirectionTextHeight, 0, this.mDirectionNorthPaint);
-            } else if (i == 45) {
-                drawRotatedText(canvas, String.valueOf(90), (float) this.mScaleTextPadding, this.mTwoTextWidth, this.mTwoTextHeight, 90, this.mScaleTextPaint);
-                drawRotatedText(canvas, this.mResource.getString(R.string.east), (float) this.mDirectionOffset, this.mDirectionTextWidth, this.mDirectionTextHeight, 90, this.mDirectionPaint);
-            } else if (i == 90) {
-                drawRotatedText(canvas, String.valueOf(180), (float) this.mScaleTextPadding, this.mThreeTextWidth, this.mThreeTextHeight, 180, this.mScaleTextPaint);
-                drawRotatedText(canvas, this.mResource.getString(R.string.south), (float) this.mDirectionOffset, this.mDirectionTextWidth, this.mDirectionTextHeight, 180, this.mDirectionPaint);
-            } else if (i == 135) {
-                drawRotatedText(canvas, String.valueOf(270), (float) this.mScaleTextPadding, this.mThreeTextWidth, this.mThreeTextHeight, 270, this.mScaleTextPaint);
-                drawRotatedText(canvas, this.mResource.getString(R.string.west), (float) this.mDirectionOffset, this.mDirectionTextWidth, this.mDirectionTextHeight, 270, this.mDirectionPaint);
-            } else if (i == 15) {
-                drawRotatedText(canvas, String.valueOf(30), (float) this.mScaleTextPadding, this.mTwoTextWidth, this.mTwoTextHeight, 30, this.mScaleTextPaint);
-            } else if (i == 30) {
-                drawRotatedText(canvas, String.valueOf(60), (float) this.mScaleTextPadding, this.mTwoTextWidth, this.mTwoTextHeight, 60, this.mScaleTextPaint);
-            } else if (i == 60) {
-                drawRotatedText(canvas, String.valueOf(120), (float) this.mScaleTextPadding, this.mThreeTextWidth, this.mThreeTextHeight, 120, this.mScaleTextPaint);
-            } else if (i == 75) {
-                drawRotatedText(canvas, String.valueOf(150), (float) this.mScaleTextPadding, this.mThreeTextWidth, this.mThreeTextHeight, 150, this.mScaleTextPaint);
-            } else if (i == 105) {
-                drawRotatedText(canvas, String.valueOf(210), (float) this.mScaleTextPadding, this.mThreeTextWidth, this.mThreeTextHeight, 210, this.mScaleTextPaint);
-            } else if (i == 120) {
-                drawRotatedText(canvas, String.valueOf(240), (float) this.mScaleTextPadding, this.mThreeTextWidth, this.mThreeTextHeight, 240, this.mScaleTextPaint);
-            } else if (i == 150) {
-                drawRotatedText(canvas, String.valueOf(300), (float) this.mScaleTextPadding, this.mThreeTextWidth, this.mThreeTextHeight, 300, this.mScaleTextPaint);
-            } else if (i == 165) {
-                drawRotatedText(canvas, String.valueOf(330), (float) this.mScaleTextPadding, this.mThreeTextWidth, this.mThreeTextHeight, 330, this.mScaleTextPaint);
+            if (i == ConstantUtils.CONSTANT_0) {
+                drawRotatedText(canvas, String.valueOf(ConstantUtils.CONSTANT_0), this.mScaleTextPadding, this.mOneTextWidth, this.mOneTextHeight, ConstantUtils.CONSTANT_0, this.mScaleTextPaint);
+                drawRotatedText(canvas, this.mResource.getString(R.string.north), this.mDirectionOffset, this.mDirectionTextWidth, this.mDirectionTextHeight, ConstantUtils.CONSTANT_0, this.mDirectionNorthPaint);
+            } else if (i == ConstantUtils.CONSTANT_45) {
+                drawRotatedText(canvas, String.valueOf(ConstantUtils.CONSTANT_90), this.mScaleTextPadding, this.mTwoTextWidth, this.mTwoTextHeight, ConstantUtils.CONSTANT_90, this.mScaleTextPaint);
+                drawRotatedText(canvas, this.mResource.getString(R.string.east), this.mDirectionOffset, this.mDirectionTextWidth, this.mDirectionTextHeight, ConstantUtils.CONSTANT_90, this.mDirectionPaint);
+            } else if (i == ConstantUtils.CONSTANT_90) {
+                drawRotatedText(canvas, String.valueOf(ConstantUtils.CONSTANT_180), this.mScaleTextPadding, this.mThreeTextWidth, this.mThreeTextHeight, ConstantUtils.CONSTANT_180, this.mScaleTextPaint);
+                drawRotatedText(canvas, this.mResource.getString(R.string.south), this.mDirectionOffset, this.mDirectionTextWidth, this.mDirectionTextHeight, ConstantUtils.CONSTANT_180, this.mDirectionPaint);
+            } else if (i == ConstantUtils.CONSTANT_135) {
+                drawRotatedText(canvas, String.valueOf(ConstantUtils.CONSTANT_270), this.mScaleTextPadding, this.mThreeTextWidth, this.mThreeTextHeight, ConstantUtils.CONSTANT_270, this.mScaleTextPaint);
+                drawRotatedText(canvas, this.mResource.getString(R.string.west), this.mDirectionOffset, this.mDirectionTextWidth, this.mDirectionTextHeight, ConstantUtils.CONSTANT_270, this.mDirectionPaint);
+            } else if (i == ConstantUtils.CONSTANT_15) {
+                drawRotatedText(canvas, String.valueOf(ConstantUtils.CONSTANT_30), this.mScaleTextPadding, this.mTwoTextWidth, this.mTwoTextHeight, ConstantUtils.CONSTANT_30, this.mScaleTextPaint);
+            } else if (i == ConstantUtils.CONSTANT_30) {
+                drawRotatedText(canvas, String.valueOf(ConstantUtils.CONSTANT_60), this.mScaleTextPadding, this.mTwoTextWidth, this.mTwoTextHeight, ConstantUtils.CONSTANT_60, this.mScaleTextPaint);
+            } else if (i == ConstantUtils.CONSTANT_60) {
+                drawRotatedText(canvas, String.valueOf(ConstantUtils.CONSTANT_120), this.mScaleTextPadding, this.mThreeTextWidth, this.mThreeTextHeight, ConstantUtils.CONSTANT_120, this.mScaleTextPaint);
+            } else if (i == ConstantUtils.CONSTANT_75) {
+                drawRotatedText(canvas, String.valueOf(ConstantUtils.CONSTANT_150), this.mScaleTextPadding, this.mThreeTextWidth, this.mThreeTextHeight, ConstantUtils.CONSTANT_150, this.mScaleTextPaint);
+            } else if (i == ConstantUtils.CONSTANT_105) {
+                drawRotatedText(canvas, String.valueOf(ConstantUtils.CONSTANT_210), this.mScaleTextPadding, this.mThreeTextWidth, this.mThreeTextHeight, ConstantUtils.CONSTANT_210, this.mScaleTextPaint);
+            } else if (i == ConstantUtils.CONSTANT_120) {
+                drawRotatedText(canvas, String.valueOf(ConstantUtils.CONSTANT_240), this.mScaleTextPadding, this.mThreeTextWidth, this.mThreeTextHeight, ConstantUtils.CONSTANT_240, this.mScaleTextPaint);
+            } else if (i == ConstantUtils.CONSTANT_150) {
+                drawRotatedText(canvas, String.valueOf(ConstantUtils.CONSTANT_300), this.mScaleTextPadding, this.mThreeTextWidth, this.mThreeTextHeight, ConstantUtils.CONSTANT_300, this.mScaleTextPaint);
+            } else if (i == ConstantUtils.CONSTANT_165) {
+                drawRotatedText(canvas, String.valueOf(ConstantUtils.CONSTANT_330), this.mScaleTextPadding, this.mThreeTextWidth, this.mThreeTextHeight, ConstantUtils.CONSTANT_330, this.mScaleTextPaint);
             }
             // Rotation accumulates across iterations. After the loop, the 360-degree total plus
             // restore() returns the canvas to its original state.
@@ -426,12 +416,12 @@ public class CustomCompassView extends SurfaceView implements SurfaceHolder.Call
         float rotateAngle = this.mVal;
         // Cancels the net rotation so labels stay upright. At i = 45 the canvas is turned -mVal +
         // 90, and this adds mVal - 90, giving 0.
-        canvas.rotate(rotateAngle - ((float) angle));
-        canvas.drawText(text, ((float) (-textWidth)) / 2.0f, ((float) textHeight) / 2.0f, paint);
+        canvas.rotate(rotateAngle - angle);
+        canvas.drawText(text, -textWidth / 2.0f, textHeight / 2.0f, paint);
         // Undoes the rotation, then the translation, in reverse order, so the loop's accumulated
         // rotation is preserved. The heading read above is used again, as the sensor may have
         // changed mVal in between.
-        canvas.rotate(-(rotateAngle - ((float) angle)));
+        canvas.rotate(-(rotateAngle - angle));
         canvas.translate(-this.mCenterX, -yAxis);
     }
 
@@ -440,12 +430,12 @@ public class CustomCompassView extends SurfaceView implements SurfaceHolder.Call
             canvas.save();
             canvas.rotate(-this.mVal, this.mCenterX, this.mCenterY);
             // Applied after the rotation, so the offset moves the pointer along the rotated axis.
-            canvas.translate(0.0f, (float) (-this.mPointerOffset));
+            canvas.translate(0.0f, -this.mPointerOffset);
             // Destination rect centred on the dial centre, at the bitmap's own size (halves
             // rounded down).
-            this.mScalePointerRect.left = (int) (this.mCenterX - ((float) (this.mPointer.getWidth() / 2)));
+            this.mScalePointerRect.left = (int) (this.mCenterX - this.mPointer.getWidth() / 2);
             this.mScalePointerRect.top = (int) this.mCenterY - (this.mPointer.getHeight() / 2);
-            this.mScalePointerRect.right = (int) (this.mCenterX + ((float) (this.mPointer.getWidth() / 2)));
+            this.mScalePointerRect.right = (int) (this.mCenterX + this.mPointer.getWidth() / 2);
             this.mScalePointerRect.bottom = (int) this.mCenterY + (this.mPointer.getHeight() / 2);
             canvas.drawBitmap(this.mPointer, null, this.mScalePointerRect, this.mShortScalePaint);
             canvas.restore();
@@ -453,19 +443,12 @@ public class CustomCompassView extends SurfaceView implements SurfaceHolder.Call
     }
 
     private void drawNonRotatingComponents(Canvas canvas) {
-        float f = this.mCenterX;
         // The fixed heading index starts just below the top label row: text padding, plus the
         // digit height, plus the gap.
-        canvas.drawLine(f, (float) (this.mScaleTextPadding + this.mOneTextHeight + this.mGapBetweenScaleTextAndScalePointer), this.mCenterX, (float) (this.mScaleTextPadding + this.mOneTextHeight + this.mGapBetweenScaleTextAndScalePointer + this.mScalePointerHeight), this.mScalePointerPaint);
-        float f2 = this.mCenterX;
-        float f3 = (float) this.mCenterCrossWidth;
-        float f4 = this.mCenterY;
-        canvas.drawLine(f2 - (f3 / 2.0f), f4, f2 + (((float) this.mCenterCrossWidth) / 2.0f), f4, this.mInnerCrossPaint);
-        float f5 = this.mCenterX;
-        float f6 = this.mCenterY;
-        float f7 = (float) this.mCenterCrossWidth;
-        canvas.drawLine(f5, f6 - (f7 / 2.0f), f5, f6 + (f7 / 2.0f), this.mInnerCrossPaint);
-        canvas.drawCircle(this.mCenterX, this.mCenterY, (float) this.mCenterRadius, this.mInnerCirclePaint);
+        canvas.drawLine(this.mCenterX, this.mScaleTextPadding + this.mOneTextHeight + this.mGapBetweenScaleTextAndScalePointer, this.mCenterX, this.mScaleTextPadding + this.mOneTextHeight + this.mGapBetweenScaleTextAndScalePointer + this.mScalePointerHeight, this.mScalePointerPaint);
+        canvas.drawLine(this.mCenterX - (this.mCenterCrossWidth / 2.0f), this.mCenterY, this.mCenterX + (this.mCenterCrossWidth / 2.0f), this.mCenterY, this.mInnerCrossPaint);
+        canvas.drawLine(this.mCenterX, this.mCenterY - (this.mCenterCrossWidth / 2.0f), this.mCenterX, this.mCenterY + (this.mCenterCrossWidth / 2.0f), this.mInnerCrossPaint);
+        canvas.drawCircle(this.mCenterX, this.mCenterY, this.mCenterRadius, this.mInnerCirclePaint);
     }
 
     @Override
@@ -475,8 +458,8 @@ public class CustomCompassView extends SurfaceView implements SurfaceHolder.Call
         // width/2). Until the first measure pass, the centre is 0,0.
         int width = View.MeasureSpec.getSize(widthMeasureSpec);
         this.mWidth = width;
-        this.mCenterX = ((float) width) / 2.0f;
-        this.mCenterY = ((float) width) / 2.0f;
+        this.mCenterX = width / 2.0f;
+        this.mCenterY = width / 2.0f;
         setMeasuredDimension(width, width);
     }
 
