@@ -58,6 +58,6 @@ public class CompassActivity extends Activity implements SensorEventListener {
 
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
-        ZteTrackProxy.sentEventCalibrationChanged();
+        ZteTrackProxy.sendEventCalibrationChanged();
     }
 }

@@ -37,8 +37,8 @@ public final class AsyncHandler {
         // are never removed, so the same tag is dropped for the rest of the process.
         if (!handlerTask.isSingleTimeTask() ||
                 (handlerTask.isSingleTimeTask()
-                        && TASK_TAGS.add(handlerTask.getTaksTag()))) {
-            HANDLER.post(handlerTask.getRunable());
+                        && TASK_TAGS.add(handlerTask.getTaskTag()))) {
+            HANDLER.post(handlerTask.getRunnable());
         }
     }
 

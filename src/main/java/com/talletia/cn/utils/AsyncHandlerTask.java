@@ -31,11 +31,11 @@ class AsyncHandlerTask {
         return type == SINGLE_TIME;
     }
 
-    Runnable getRunable() {
+    Runnable getRunnable() {
         return runnable;
     }
 
-    String getTaksTag() {
+    String getTaskTag() {
         return taskTag;
     }
 

@@ -37,20 +37,20 @@ public class Utils {
     /**
      * 将十进制度数转换为度分秒格式
      *
-     * @param tempString 十进制度数
+     * @param decimalDegrees 十进制度数
      * @return 度分秒字符串
      */
-    public static String changeToDFM(double tempString) {
+    public static String changeToDFM(double decimalDegrees) {
         // The int cast truncates toward zero and the sign is shown once, before the degrees. For
         // example, 12.5 gives "12°30'0\"", -12.5 gives "-12°30'0\"" and -0.5 gives "-0°30'0\"".
-        int degrees = (int) tempString;// 获取度
-        double remainder = (tempString - degrees) * 60.0;// 求余数分
+        int degrees = (int) decimalDegrees;// 获取度
+        double remainder = (decimalDegrees - degrees) * 60.0;// 求余数分
         int minutes = (int) remainder;// 获取分
         double seconds = (remainder - minutes) * 60.0;// 获取秒
 
         // Seconds are rounded to whole numbers and not carried into minutes, so 59.6 seconds
         // prints as "60".
-        return (tempString < 0 && degrees == 0 ? "-" : "") + degrees + "°" + Math.abs(minutes) + "'" + String.format("%.0f", Math.abs(seconds)) + "\"";
+        return (decimalDegrees < 0 && degrees == 0 ? "-" : "") + degrees + "°" + Math.abs(minutes) + "'" + String.format("%.0f", Math.abs(seconds)) + "\"";
     }
 
     public static final int COMPASS_MODE = 0;
@@ -150,14 +150,12 @@ public class Utils {
         Typeface typefaceCurrent = Typeface.create(context.getResources().getString(R.string.sans_serif_medium), Typeface.NORMAL);
         // The system font weight adjustment, default 0, is added to the base weight of the
         // typeface.
-        Typeface typefaceCurrentNew = Typeface.create(typefaceCurrent, typefaceCurrent.getWeight() + getCurrentFontWeight(context), false);
-        return typefaceCurrentNew;
+        return Typeface.create(typefaceCurrent, typefaceCurrent.getWeight() + getCurrentFontWeight(context), false);
     }
 
     public static Typeface getTypefaceWeightCurrent(Context context) {
         Typeface typefaceCurrent = Typeface.create("zdight-regular", Typeface.NORMAL);
-        Typeface typefaceCurrentNew = Typeface.create(typefaceCurrent, typefaceCurrent.getWeight() + getCurrentFontWeight(context), false);
-        return typefaceCurrentNew;
+        return Typeface.create(typefaceCurrent, typefaceCurrent.getWeight() + getCurrentFontWeight(context), false);
     }
     private static int getCurrentFontWeight(Context context){
         return Settings.Secure.getInt(context.getContentResolver(),

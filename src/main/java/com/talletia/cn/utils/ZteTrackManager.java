@@ -75,7 +75,7 @@ public class ZteTrackManager {
     private Messenger mService;
     private boolean isConn;
 
-    private final static long TIEMOUT = 3000;
+    private final static long TIMEOUT = 3000;
     private ServiceConnection mConn = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -162,10 +162,10 @@ public class ZteTrackManager {
                     bindServiceInvoked();
                     // wait releases the lock so onServiceConnected or onServiceDisconnected can
                     // take it and notify. A refused bind brings no callback, so there is no wait,
-                    // and a service that does not connect is given up after TIEMOUT. Both flags
+                    // and a service that does not connect is given up after TIMEOUT. Both flags
                     // are tested again after waking.
                     if (isConn) {
-                        sTrackThread.wait(TIEMOUT);
+                        sTrackThread.wait(TIMEOUT);
                     }
                 }
 
@@ -231,7 +231,7 @@ public class ZteTrackManager {
             ZLog.d(TAG, "sTrackHandler is null , can not sendEvent");
             return;
         }
-        // Each event cancels the pending unbind and schedules a new one TIEMOUT (3000 ms) later.
+        // Each event cancels the pending unbind and schedules a new one TIMEOUT (3000 ms) later.
         // The service therefore stays bound while events keep coming and unbinds 3 s after the
         // last one.
         sTrackHandler.removeMessages(TrackHandler.UNBIND_SERVICE_MSG);
@@ -241,7 +241,7 @@ public class ZteTrackManager {
         sTrackHandler.sendMessage(msg);
 
         Message unbindSerMsg = sTrackHandler.obtainMessage(TrackHandler.UNBIND_SERVICE_MSG);
-        sTrackHandler.sendMessageDelayed(unbindSerMsg, TIEMOUT);
+        sTrackHandler.sendMessageDelayed(unbindSerMsg, TIMEOUT);
 
     }
 }

@@ -85,7 +85,7 @@ public class ZteTrackProxy {
         ZteTrackManager.getInstance().sendEvent(data);
     }
 
-    public static void sentEventCalibrationChanged(){
+    public static void sendEventCalibrationChanged(){
         sendEvent(GEOMAGNETISM_CALIBRATION);
     }
 }

@@ -150,7 +150,7 @@ public class CompassAppTest {
         shadowOf(application).declareComponentUnbindable(new ComponentName(
                 "com.talletia.analytics", DataCollectionService.class.getName()));
         ZteTrackManager.getInstance().init(application);
-        ZteTrackProxy.sentEventCalibrationChanged();
+        ZteTrackProxy.sendEventCalibrationChanged();
         CountDownLatch next = new CountDownLatch(1);
         ReflectionHelpers.<Handler>getStaticField(ZteTrackManager.class, "sTrackHandler")
                 .post(next::countDown);

@@ -125,7 +125,7 @@ public class UtilitiesTest {
     @Test
     public void featureOffBindsAndSendsNothing() throws InterruptedException {
         ZteTrackManager.getInstance().init(application);
-        ZteTrackProxy.sentEventCalibrationChanged();
+        ZteTrackProxy.sendEventCalibrationChanged();
         ZteTrackProxy.sendEvent("opened", "count", 3);
         Thread.sleep(100);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
