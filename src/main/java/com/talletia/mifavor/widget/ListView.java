@@ -112,7 +112,7 @@ public class ListView extends android.widget.ListView implements ISpringView{
         int height = 0;
         int top = 0;
     }
-    private SparseArray recordSp = new SparseArray(0);
+    private SparseArray<ItemRecod> recordSp = new SparseArray<>(0);
     private int mCurrentfirstVisibleItem = 0;
 
     public void onScrollStateChangedX(AbsListView listView, int state) {
@@ -140,7 +140,7 @@ public class ListView extends android.widget.ListView implements ISpringView{
         mCurrentfirstVisibleItem = firstVisibleItem;
         View firstView = view.getChildAt(0);
         if (null != firstView) {
-            ItemRecod itemRecod = (ItemRecod) recordSp.get(firstVisibleItem);
+            ItemRecod itemRecod = recordSp.get(firstVisibleItem);
             if (null == itemRecod) {
                 itemRecod = new ItemRecod();
             }
@@ -170,14 +170,14 @@ public class ListView extends android.widget.ListView implements ISpringView{
     private int getScrollerY() {
         int height = 0;
         for (int i = 0; i < mCurrentfirstVisibleItem; i++) {
-            ItemRecod itemRecod = (ItemRecod) recordSp.get(i);
+            ItemRecod itemRecod = recordSp.get(i);
             // 累积已记录项目的高度
             if (null != itemRecod) {
                 // 当前返回的高度 ， 就是许多项目的总高度。
                 height += itemRecod.height;
             }
         }
-        ItemRecod itemRecod = (ItemRecod) recordSp.get(mCurrentfirstVisibleItem);
+        ItemRecod itemRecod = recordSp.get(mCurrentfirstVisibleItem);
         if (null == itemRecod) {
             itemRecod = new ItemRecod();
         }
@@ -196,7 +196,7 @@ public class ListView extends android.widget.ListView implements ISpringView{
             setOnScrollListener(new OnScrollListener() {
                 // This listener keeps its own record map, index and ItemRecod class, apart from
                 // the fields used by onScrollX and getScrollerY.
-                private SparseArray recordSp = new SparseArray(0);
+                private SparseArray<ItemRecod> recordSp = new SparseArray<>(0);
                 private int mCurrentfirstVisibleItem = 0;
                 @Override
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -211,9 +211,9 @@ public class ListView extends android.widget.ListView implements ISpringView{
                         Log.w(TAG, "onScrollStateChanged, state = " + scrollState +
                                 ", canScrollUp = " + canScrollVertically(-1) +
                                 ", canScrollDown = " + canScrollVertically(1));
-                        View view1 = getChildAt(0);//获取某一位置的视图，其中i以“0”为起点，起点就是我们屏幕所能看到的第一个item
+                        View firstView = getChildAt(0);//获取某一位置的视图，其中i以“0”为起点，起点就是我们屏幕所能看到的第一个item
 
-                        mSpringAnimationCommon.onScrollStateChanged(view1, 1001);
+                        mSpringAnimationCommon.onScrollStateChanged(firstView, 1001);
                     } else {
                         Log.d(TAG, "onScrollStateChanged out, state = " + scrollState);
                     }
@@ -224,7 +224,7 @@ public class ListView extends android.widget.ListView implements ISpringView{
                     mCurrentfirstVisibleItem = firstVisibleItem;
                     View firstView = view.getChildAt(0);
                     if (null == firstView) return;
-                    ItemRecod itemRecod = (ItemRecod) recordSp.get(firstVisibleItem);
+                    ItemRecod itemRecod = recordSp.get(firstVisibleItem);
                     if (null == itemRecod) {
                         itemRecod = new ItemRecod();
                     }
@@ -244,14 +244,14 @@ public class ListView extends android.widget.ListView implements ISpringView{
                 private int getScrollY() {
                     int height = 0;
                     for (int i = 0; i < mCurrentfirstVisibleItem; i++) {
-                        ItemRecod itemRecod = (ItemRecod) recordSp.get(i);
+                        ItemRecod itemRecod = recordSp.get(i);
                         // 累积已记录项目的高度
                         if (null != itemRecod) {
                             // 当前返回的高度 ， 就是许多项目的总高度。
                             height += itemRecod.height;
                         }
                     }
-                    ItemRecod itemRecod = (ItemRecod) recordSp.get(mCurrentfirstVisibleItem);
+                    ItemRecod itemRecod = recordSp.get(mCurrentfirstVisibleItem);
                     if (null == itemRecod) {
                         itemRecod = new ItemRecod();
                     }
@@ -314,8 +314,8 @@ public class ListView extends android.widget.ListView implements ISpringView{
     public void setStiffness(String stiffness) {
         try {
             Log.d(TAG, "setStiffness stiffness = " + stiffness);
-            float stiffness1 = Float.parseFloat(stiffness);
-            mSpringAnimationCommon.setStiffness(stiffness1);
+            float stiffnessValue = Float.parseFloat(stiffness);
+            mSpringAnimationCommon.setStiffness(stiffnessValue);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }

@@ -110,8 +110,7 @@ public class AdapterWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
         try {
             View childView = mInflater.inflate(R.layout.x_recycler_view_item, parent, false);
-            View swipeContainer = childView.findViewById(R.id.swipe_content);
-            ViewGroup container = (ViewGroup) swipeContainer;
+            ViewGroup container = childView.findViewById(R.id.swipe_content);
 
             // The item view must be detached from any parent first, because addView throws if the
             // child already has one.
@@ -155,7 +154,6 @@ public class AdapterWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        View view = viewHolder.itemView;
         Log.d(TAG, "+++++++++++++ onBindViewHolder holder = " + viewHolder + ", position = " + position);
     }
 
