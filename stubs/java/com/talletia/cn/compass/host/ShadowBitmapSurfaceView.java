@@ -25,9 +25,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * STAND-IN for the device's surface, which Robolectric lacks (its SurfaceView holder fires no
  * callbacks and its lockCanvas returns null). As on a device, the surface is created when the
  * view's window is shown and destroyed when it is hidden or removed, or when its activity stops.
- * A locked canvas draws into
- * a bitmap the size of the view, and each posted frame is kept for the host to read. Use it with
- * Robolectric's NATIVE graphics mode, which draws real pixels.
+ * A locked canvas draws into a bitmap the size of the view, and each posted frame is kept for the
+ * host to read. Use it with Robolectric's NATIVE graphics mode, which draws real pixels.
  */
 @Implements(SurfaceView.class)
 public class ShadowBitmapSurfaceView extends ShadowSurfaceView {
@@ -60,11 +59,14 @@ public class ShadowBitmapSurfaceView extends ShadowSurfaceView {
      * start as well.
      */
     private void watchActivity() {
+        if (watched != null) {
+            return;
+        }
         Context context = realView.getContext();
         while (!(context instanceof Activity) && context instanceof ContextWrapper) {
             context = ((ContextWrapper) context).getBaseContext();
         }
-        if (watched != null || !(context instanceof Activity)) {
+        if (!(context instanceof Activity)) {
             return;
         }
         watched = (Activity) context;
